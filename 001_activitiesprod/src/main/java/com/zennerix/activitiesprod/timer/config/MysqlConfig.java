@@ -1,0 +1,24 @@
+package com.zennerix.activitiesprod.timer.config;
+
+import com.alibaba.druid.pool.DruidDataSource;
+
+import javax.sql.DataSource;
+
+import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Primary;
+
+/**
+ * @Description mysql主数据源配置
+ */
+@Configuration
+public class MysqlConfig {
+
+    @Bean
+    @Primary
+    @ConfigurationProperties(prefix = "druid")
+    public DataSource primaryDataSource() {
+        return new DruidDataSource();
+    }
+}

@@ -1,0 +1,22 @@
+package com.zennerix.activitiesprod.timer.manual;
+
+import org.springframework.http.MediaType;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * 手动触发操作
+ */
+@RequestMapping("/manual")
+@RestController
+public class ManualTriggerContoller {
+
+    /**
+     * 更新活动类型和活动关系
+     */
+    @RequestMapping(value = "/cacheAllActivityTypeRelation", method = RequestMethod.GET, produces = MediaType.APPLICATION_JSON_VALUE)
+    public void cacheAllActivityTypeRelation() {
+        System.out.println("cacheAllActivityTypeRelation");
+    }
+}

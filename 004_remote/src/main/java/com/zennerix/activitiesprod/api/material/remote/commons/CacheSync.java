@@ -1,0 +1,4 @@
+package com.zennerix.activitiesprod.api.material.remote.commons;
+
+public interface CacheSync {
+}
