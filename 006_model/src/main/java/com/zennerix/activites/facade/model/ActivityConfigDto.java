@@ -1,0 +1,41 @@
+package com.zennerix.activites.facade.model;
+
+import java.io.Serializable;
+
+/**
+ * 活动配置项
+ */
+public class ActivityConfigDto implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String propKey;
+
+    private String propValue;
+
+    private String propDesc;
+
+    public String getPropKey() {
+        return propKey;
+    }
+
+    public void setPropKey(String propKey) {
+        this.propKey = propKey;
+    }
+
+    public String getPropValue() {
+        return propValue;
+    }
+
+    public void setPropValue(String propValue) {
+        this.propValue = propValue;
+    }
+
+    public String getPropDesc() {
+        return propDesc;
+    }
+
+    public void setPropDesc(String propDesc) {
+        this.propDesc = propDesc;
+    }
+}

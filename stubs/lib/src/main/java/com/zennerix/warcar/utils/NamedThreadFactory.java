@@ -1,0 +1,24 @@
+package com.zennerix.warcar.utils;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the maker's warcar utils: daemon threads named prefix-N.
+ */
+public class NamedThreadFactory implements ThreadFactory {
+
+    private final String prefix;
+    private final AtomicInteger number = new AtomicInteger();
+
+    public NamedThreadFactory(String prefix) {
+        this.prefix = prefix;
+    }
+
+    @Override
+    public Thread newThread(Runnable runnable) {
+        Thread thread = new Thread(runnable, prefix + "-" + number.incrementAndGet());
+        thread.setDaemon(true);
+        return thread;
+    }
+}
