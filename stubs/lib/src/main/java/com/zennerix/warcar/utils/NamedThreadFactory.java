@@ -4,7 +4,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the maker's warcar utils: daemon threads named prefix-N.
+ * Stand-in for the maker's warcar utils: threads named prefix-N.
  */
 public class NamedThreadFactory implements ThreadFactory {
 
@@ -17,8 +17,6 @@ public class NamedThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable runnable) {
-        Thread thread = new Thread(runnable, prefix + "-" + number.incrementAndGet());
-        thread.setDaemon(true);
-        return thread;
+        return new Thread(runnable, prefix + "-" + number.incrementAndGet());
     }
 }

@@ -11,6 +11,7 @@ import com.zennerix.warcar.utils.TypeHelper;
 import com.google.common.collect.Sets;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.slf4j.Logger;
@@ -39,8 +40,8 @@ public class UserServiceImpl implements UserService {
     public Set<Long> getUserActRecord(String uid) {
         try {
             KeyGenerator userActKey = RedisKeyGenerator.Activity.getUserActRecord(uid);
-            Set<Long> actIds = (Set<Long>)fetcher.fetchWithSelector(userActKey, Set.class, activityDb);
-            return actIds != null ? actIds : Sets.newHashSet();
+            List<Long> actIds = fetcher.fetchListWithSelector(userActKey, Long.class, activityDb);
+            return actIds != null ? Sets.newHashSet(actIds) : Sets.newHashSet();
         } catch (Exception e) {
             LOGGER.error("获取用户活动参与记录ERROR", e);
         }

@@ -2,7 +2,7 @@ package com.zennerix.activitiesprod.service.popup.impl;
 
 import com.alibaba.dubbo.config.annotation.Service;
 import com.zennerix.activites.PopupService;
-import com.zennerix.activites.PopupVo;
+import com.zennerix.activitiesprod.model.vo.PopupVo;
 import com.zennerix.activitiesprod.common.generator.RedisKeyGenerator;
 import com.zennerix.activitiesprod.model.constant.Constant;
 import com.zennerix.warcar.cache.Fetcher;
