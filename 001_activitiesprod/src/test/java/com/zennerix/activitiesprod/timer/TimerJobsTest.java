@@ -200,10 +200,16 @@ public class TimerJobsTest {
         redis(1, j -> j.set("AD:TEMP:POSITIONS:6H", "app-x"));
         long act = activity("dice", 1);
         relation(act, "app-x");
+        long fallback = activity("dice", 1);
+        jdbcTemplate.update("UPDATE activity SET is_default = 1 WHERE id = ?", fallback);
         scheduler.triggerJob(JobKey.jobKey("activityDataJob", "activityDataJobGroup"));
         assertEquals(Integer.valueOf(200 * 100 * 100), await(() -> {
             String weights = read(1, j -> j.get("AD:ACTIVITY:RANDOM:MSG:app-x"));
             return weights == null ? null : JSON.parseObject(weights).getInteger(String.valueOf(act));
+        }));
+        assertEquals(Integer.valueOf(200 * 100 * 200), await(() -> {
+            String weights = read(1, j -> j.get("AD:ACTIVITY:RANDOM:MSG:DEFAULT"));
+            return weights == null ? null : JSON.parseObject(weights).getInteger(String.valueOf(fallback));
         }));
     }
 

@@ -81,6 +81,7 @@ public class ActivityDataPullJob implements Job {
             defaultActIds.forEach(e -> {
                 ActivityPositionRelationDto dto = new ActivityPositionRelationDto();
                 dto.setActivityId(e);
+                dto.setWeight(DEFAULT_WEIGHT);
                 backActivities.add(dto);
             });
 
