@@ -160,15 +160,20 @@ public class TimerJobsTest {
 
     @Test
     public void popupClickRateSavedThenUpdatedFromDatapark() throws Exception {
-        jdbcTemplate.update("INSERT INTO ad_popup (id, popup_type, create_time) VALUES (77, 1, ?)", new Date(System.currentTimeMillis() - 72 * HOUR));
-        events("app", "x", "1", "77", 6, 4, 24 * HOUR);
-        events("app", "x", "1", "77", 7, 1, 24 * HOUR);
-        events("app", "x", "1", "77", 6, 2, 60 * 1000L);
-        events("app", "x", "1", "77", 7, 1, 60 * 1000L);
+        // 78 has no creation time: it counts from the default start day
+        jdbcTemplate.update("INSERT INTO ad_popup (id, popup_type, create_time) VALUES (77, 1, ?), (78, 1, NULL)", new Date(System.currentTimeMillis() - 72 * HOUR));
+        for (String popup : new String[]{"77", "78"}) {
+            events("app", "x", "1", popup, 6, 4, 24 * HOUR);
+            events("app", "x", "1", popup, 7, 1, 24 * HOUR);
+            events("app", "x", "1", popup, 6, 2, 60 * 1000L);
+            events("app", "x", "1", popup, 7, 1, 60 * 1000L);
+        }
         for (int run = 0; run < 2; run++) {
             mvc.perform(get("/activiesprod/popup/updatePopupClickRate")).andExpect(status().isOk());
-            Map<String, Object> row = jdbcTemplate.queryForMap("SELECT * FROM ad_popup_clickrate WHERE id = 77");
-            assertEquals(2.0 / 6, (Double) row.get("clickrate"), 0.0001);
+            for (Map<String, Object> row : jdbcTemplate.queryForList("SELECT * FROM ad_popup_clickrate WHERE id IN (77, 78)")) {
+                assertEquals(2.0 / 6, (Double) row.get("clickrate"), 0.0001);
+            }
+            assertEquals(Integer.valueOf(2), jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ad_popup_clickrate", Integer.class));
         }
     }
 

@@ -70,7 +70,7 @@ public class ActivityDataPullJob implements Job {
             KeyGenerator tmpPostion6H = RedisKeyGenerator.Activity.getTmpPostion6H();
 
             String positionStr = fetcher.fetchWithSelector(tmpPostion6H, String.class, activityDb);
-            positionStr += ",DEFAULT";
+            positionStr = StringUtils.isBlank(positionStr) ? "DEFAULT" : positionStr + ",DEFAULT";
             String[] positionIds = StringUtils.split(positionStr, SPLIT_CHAR);
 
             Map<String, List<ActivityPositionRelationDto>> positionAct = getPositonActMap();

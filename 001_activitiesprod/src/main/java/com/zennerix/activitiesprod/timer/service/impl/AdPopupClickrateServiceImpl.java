@@ -80,7 +80,7 @@ import org.springframework.stereotype.Service;
                         startTime=defaultStartTime;
                         }
                     //前日总点击率 单独处理判断 创建时间是否小于前日
-                    if(clickRate.getPopupCreateTime().before(cacheDayAddOne)){
+                    if(null==clickRate.getPopupCreateTime()||clickRate.getPopupCreateTime().before(cacheDayAddOne)){
                         if(null!=clickRateCache.get(startTime+"-"+cacheDayStr)){
                             //缓存中包含
                             Map<Long, AdPopupClickRateVo> clickRateVoMap = clickRateCache.get(startTime + "-" + cacheDayStr);
@@ -126,7 +126,7 @@ import org.springframework.stereotype.Service;
                 } catch (Exception e) {
                 }
                 //判断创建时间和上次更新时间，如果创建时间在上次更新时间之前，就不需处理，如果晚于上次更新时间就要操作
-                if(clickRate.getPopupCreateTime().before(cacheDayAddOne)){
+                if(null==clickRate.getPopupCreateTime()||clickRate.getPopupCreateTime().before(cacheDayAddOne)){
                     //判断是否是今日重复拉取，如果是，就不处理，因为早晚更新，staertTime endtime一样
                     if(!cacheDayStr.equals(clickRate.getLastDay())){//还未处理前日数据
                         //没有的话  lastday +1  and to cacheDayStr 都没有，所以这两日的前日点击率是0

@@ -23,8 +23,8 @@ public class UpdaterExtenderImpl implements UpdaterExtender {
 	@Override
 	public void zaddWithSelector(JedisPool jedisPool, String key, double score, String member, int selector) {
 		Jedis jedis = jedisPool.getResource();
-		jedis.select(selector);
 		try {
+			jedis.select(selector);
 			jedis.zadd(key, score, member);
 		} finally {
 			if (null != jedis) {
