@@ -72,13 +72,17 @@ public class CachePushersTest {
 
     @Test
     public void activityPopupRelationAddChangeAndOffline() {
+        redis(POPUP_DB, j -> j.hset("AD:ACTIVITY:POPUP:SO", "6", "{'tableId':'6','popupType':0}"));
         redis(POPUP_DB, j -> j.hset("AD:ACTIVITY:POPUP:SO", "7", "{'tableId':'7','popupType':0}"));
         send("ACTIVITY_POPUP_INFO_CACHEPUSH", "{'activtyId':201,'activityType':'dice','activityState':'1','popupIds':[6]}");
+        await(POPUP_DB, j -> j.hget("AD:ACTIVITY:POPUP:RELATION:ID", "201"));
+        assertEquals("201", JSON.parseObject(get(POPUP_DB, j -> j.hget("AD:ACTIVITY:POPUP:SO", "6"))).getJSONArray("childs").get(0));
         send("ACTIVITY_POPUP_INFO_CACHEPUSH", "{'activtyId':201,'activityType':'dice','activityState':'1','popupIds':[7]}");
         await(POPUP_DB, j -> j.hget("AD:ACTIVITY:POPUP:SO", "7").contains("201") ? "" : null);
         assertEquals("\"dice\"", get(POPUP_DB, j -> j.hget("AD:ACTIVITY:ID:TYPE:RELATION", "201")));
         assertEquals("[\"7\"]", get(POPUP_DB, j -> j.hget("AD:ACTIVITY:POPUP:RELATION:ALL", "201")));
         assertEquals("201", JSON.parseObject(get(POPUP_DB, j -> j.hget("AD:ACTIVITY:POPUP:SO", "7"))).getJSONArray("childs").get(0));
+        assertEquals("[]", JSON.parseObject(get(POPUP_DB, j -> j.hget("AD:ACTIVITY:POPUP:SO", "6"))).getString("childs"));
 
         send("ACTIVITY_POPUP_INFO_CACHEPUSH", "{'activtyId':201,'activityType':'dice','activityState':'0','popupIds':[7]}");
         await(POPUP_DB, j -> j.hget("AD:ACTIVITY:POPUP:RELATION:ALL", "201") == null ? "" : null);
@@ -111,10 +115,13 @@ public class CachePushersTest {
         assertEquals("[\"6\"]", get(POPUP_DB, j -> j.hget("AD:ACTIVITY:POPUP:RELATION:ID", "100")));
         assertEquals("[\"6\"]", get(POPUP_DB, j -> j.hget("AD:ACTIVITY:POPUP:RELATION:ALL", "300")));
 
-        send("POPUP_ACTIVITY_CACHEPUSH", "{'tableId':'6','popupType':0,'popupStatus':1,'childs':['101']}");
+        send("POPUP_ACTIVITY_CACHEPUSH", "{'tableId':'6','popupType':0,'popupStatus':1,'childs':['101'],'activityTypes':'dice'}");
         await(POPUP_DB, j -> j.hget("AD:ACTIVITY:POPUP:RELATION:ALL", "101"));
         assertNull(get(POPUP_DB, j -> j.hget("AD:ACTIVITY:POPUP:RELATION:ALL", "100")));
-        assertNull(get(POPUP_DB, j -> j.hget("AD:ACTIVITY:POPUP:RELATION:ALL", "300")));
+        assertEquals("[\"6\"]", get(POPUP_DB, j -> j.hget("AD:ACTIVITY:POPUP:RELATION:ALL", "300")));
+
+        send("POPUP_ACTIVITY_CACHEPUSH", "{'tableId':'6','popupType':0,'popupStatus':1,'childs':['101']}");
+        await(POPUP_DB, j -> j.hget("AD:ACTIVITY:POPUP:RELATION:ALL", "300") == null ? "" : null);
 
         send("POPUP_ACTIVITY_CACHEPUSH", "{'tableId':'6','popupType':0,'popupStatus':0}");
         await(POPUP_DB, j -> j.sismember("AD:ACTIVITY:POPUP:TYPE:TICKET", "6") ? null : "");

@@ -1,6 +1,7 @@
 package com.zennerix.activitiesprod.pusher.popup;
 
 import com.zennerix.activitiesprod.common.generator.RedisKeyGenerator;
+import com.zennerix.activitiesprod.common.utils.ActivityPopupRelationUtils;
 import com.zennerix.activitiesprod.common.utils.CommonUtils;
 import com.zennerix.activitiesprod.model.so.popup.ActivityPopupRelationSo;
 import com.zennerix.activitiesprod.model.so.popup.PopupRedisSo;
@@ -69,6 +70,10 @@ public class ActivityPopupRelationPusher implements Pushable {
                             activityType, RedisKeyGenerator.Popup.selector);
                     updater.hupdateWithSelector(RedisKeyGenerator.Popup.getActivityIdPopupRelationAll(), activityId,
                             newPopupIds, RedisKeyGenerator.Popup.selector);
+                    //设置活动与Id对应关系及弹窗的childs
+                    for (String popupId : newPopupIds) {
+                        ActivityPopupRelationUtils.addActivityPopupRelation(activityId, popupId, fetcher, updater, Boolean.TRUE, Boolean.FALSE);
+                    }
                 }
             } else {
                 if (!oldType.equals(activityType)) {

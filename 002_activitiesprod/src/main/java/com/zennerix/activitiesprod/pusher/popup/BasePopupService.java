@@ -55,9 +55,9 @@ public class BasePopupService {
 			}
 
 			Jedis jedis = jedisPool.getResource();
-			jedis.select(RedisKeyGenerator.Popup.selector);
 			
 			try {
+				jedis.select(RedisKeyGenerator.Popup.selector);
 				jedis.zadd(RedisKeyGenerator.Popup.gePopupPostionCTRKey(type, positionId).generateKey(), ctrNow,
 						tableId);
 			} finally {
@@ -73,9 +73,9 @@ public class BasePopupService {
 	 */
 	protected void deleteCTRRelation(String type, String tableId, List<String> positionIds, JedisPool jedisPool) {
 		Jedis jedis = jedisPool.getResource();
-		jedis.select(RedisKeyGenerator.Popup.selector);
 
 		try {
+			jedis.select(RedisKeyGenerator.Popup.selector);
 			for (String positionId : positionIds) {
 				jedis.zrem(RedisKeyGenerator.Popup.gePopupPostionCTRKey(type, positionId).generateKey(), tableId);
 			}

@@ -163,7 +163,10 @@ public class PopupServicePusher extends BasePopupService implements Pushable {
                 deleteActivityByActivityType(popupId, type);
             }
         }
-        newTypes.removeAll(oldTypes);
+        // 旧多条件已随删除的活动全部解除时，新多条件需全部重新绑定
+        if (CollectionUtils.isEmpty(activityIds)) {
+            newTypes.removeAll(oldTypes);
+        }
         if (CollectionUtils.isNotEmpty(newTypes)) {
             for (String activityType : newTypes) {
                 ActivityPopupRelationUtils.addActivityByActivityType(popupId, activityType, fetcher, updater);

@@ -73,8 +73,8 @@ public class PositionPuttingServicePusher extends BasePopupService implements Pu
 
             if((Constant.PopupType.STAY.getValue()+"").equals(positionPuttingSo.getPuttingType())){
                 Jedis jedis = jedisPool.getResource();
-                jedis.select(RedisKeyGenerator.Popup.selector);
                 try {
+                    jedis.select(RedisKeyGenerator.Popup.selector);
                     if(null != positionPuttingSo.getNeedStay() && !positionPuttingSo.getNeedStay()){
                         jedis.zadd(RedisKeyGenerator.Popup.gePopupPostionCTRKey(Constant.PopupType.findLabel(Constant.PopupType.STAY.getValue()),
                                 positionPuttingSo.getPositionId()).generateKey(),99,"-1");
