@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alibaba.dubbo.config.ApplicationConfig;
 import com.alibaba.dubbo.config.ReferenceConfig;
@@ -89,6 +90,18 @@ public class BackServicesTest {
         assertEquals(Integer.valueOf(0), ended.getActivityState());
         assertEquals(Integer.valueOf(2), ended.getShowState());
         assertEquals(2, activityBackService.findActivityByPage(ImmutableMap.of("pageStart", 0, "pageSize", 2)).size());
+
+        jdbcTemplate.update("INSERT INTO activity (activity_name, activity_state, launch_weekday) VALUES ('untimed', 1, ?)", today);
+        assertEquals(Integer.valueOf(0), activityBackService.findActivityByPage(ImmutableMap.of("activityName", "untimed")).get(0).getShowState());
+        assertEquals(Integer.valueOf(0), activityBackService.findActivityById(jdbcTemplate.queryForObject("SELECT MAX(id) FROM activity", Long.class)).getShowState());
+        ActivityDto badTime = new ActivityDto();
+        badTime.setStartTime("tomorrow");
+        try {
+            activityBackService.saveBaseActivity(badTime);
+            fail("saved with a start time that does not parse");
+        } catch (IllegalArgumentException expected) {
+            assertEquals(Integer.valueOf(6), activityBackService.findTotalCount(Collections.emptyMap()));
+        }
     }
 
     @Test
@@ -177,6 +190,9 @@ public class BackServicesTest {
         assertEquals(1, activityConfigService.addProp(dto));
         assertEquals(-1, activityConfigService.saveOrUpdate("k", " ", "desc"));
         assertEquals(1, activityConfigService.saveOrUpdate("k", "v2", "desc"));
+        assertEquals(1, activityConfigService.saveOrUpdate("new", "v", "desc"));
+        assertEquals("v", activityConfigService.getByKey("new"));
+        assertEquals(-1, activityConfigService.saveOrUpdate(" ", "v", "desc"));
         assertEquals("", activityConfigService.getByKey(" "));
         assertEquals("", activityConfigService.getByKey("missing"));
 

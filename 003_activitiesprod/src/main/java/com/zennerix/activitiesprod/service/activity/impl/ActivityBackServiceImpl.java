@@ -20,6 +20,7 @@ import com.zennerix.activitiesprod.model.entities.PositionConfig;
 import com.zennerix.util.DateUtil;
 import com.google.common.collect.Lists;
 
+import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -58,6 +59,8 @@ public class ActivityBackServiceImpl implements ActivityBackService {
         try {
             activityDO.setStartTime(DateUtil.strToDate(activityDto.getStartTime()));
             activityDO.setEndTime(DateUtil.strToDate(activityDto.getEndTime()));
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("活动时间格式错误：" + e.getMessage(), e);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,7 +125,7 @@ public class ActivityBackServiceImpl implements ActivityBackService {
             }
             // 活动状态为发布，判断：当前时间大于活动开始时间，并且小于活动结束时间，并且当前星期在发布周期内
             // 满足上面三个条件的，前台展示状态也为发布
-            else if (dto.getActivityState() == 1 && now.getTime() > startTime.getTime() &&
+            else if (dto.getActivityState() == 1 && null != startTime && null != endTime && now.getTime() > startTime.getTime() &&
                     now.getTime() < endTime.getTime() && dto.getLaunchWeekday().contains(s)) {
                 dto.setShowState(1);
             }
@@ -205,7 +208,7 @@ public class ActivityBackServiceImpl implements ActivityBackService {
                 }
                 // 活动状态为发布，判断：当前时间大于活动开始时间，并且小于活动结束时间，并且当前星期在发布周期内
                 // 满足上面三个条件的，前台展示状态也为发布
-                else if (activityDtos.get(i).getActivityState() == 1 && now.getTime() > startTime.getTime() &&
+                else if (activityDtos.get(i).getActivityState() == 1 && null != startTime && null != endTime && now.getTime() > startTime.getTime() &&
                         now.getTime() < endTime.getTime() && activityDtos.get(i).getLaunchWeekday().contains(s)) {
                     activityDtos.get(i).setShowState(1);
                 }

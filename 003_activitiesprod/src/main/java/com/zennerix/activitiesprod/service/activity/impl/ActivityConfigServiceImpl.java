@@ -66,7 +66,12 @@ public class ActivityConfigServiceImpl implements ActivityConfigService {
         }
 
         if (StringUtils.isBlank(propKey)) {
-            logger.info("key为空，进行新增……");
+            logger.info("key为空");
+            return -1;
+        }
+
+        if (null == activityConfigMapper.getByKey(propKey)) {
+            logger.info("该属性:{}不存在，进行新增……", propKey);
             ActivityConfig activityConfig = new ActivityConfig();
             activityConfig.setPropKey(propKey);
             activityConfig.setPropValue(propValue);

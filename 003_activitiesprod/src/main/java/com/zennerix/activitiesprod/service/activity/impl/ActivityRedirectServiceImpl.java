@@ -115,7 +115,7 @@ public class ActivityRedirectServiceImpl implements ActivityRedirectService {
     public String getActivityJsUrl(ActivityRedirectDto activityInfo) {
 
         String business = activityInfo.getBusiness();
-        InfoActivity activity = new InfoActivity();
+        InfoActivity activity = null;
         if (StringUtils.isNotBlank(business) && ("money".equals(business) || "ad".equals(business))) {
             business = "money-" + activityInfo.getAppEntrance();
             activityInfo.setBusiness(business);

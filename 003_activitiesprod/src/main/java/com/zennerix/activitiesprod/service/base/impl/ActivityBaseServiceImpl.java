@@ -106,7 +106,7 @@ public class ActivityBaseServiceImpl implements ActivityBaseService {
 
             // 有用户和广告位时计算剩余次数
             if (StringUtils.isNotEmpty(uid) && StringUtils.isNotEmpty(positionId)) {
-                Integer activityTimes = result.getActivity().getAwardtimes();
+                Integer activityTimes = null == result.getActivity() ? null : result.getActivity().getAwardtimes();
                 activityTimes = activityTimes == null ? 8 : activityTimes.intValue();
                 int awardTimes = activityTimes.intValue() - getUserJoinInfo(positionId, uid, activityId);
                 result.setAwardtimes(awardTimes);

@@ -25,6 +25,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.jsoup.helper.StringUtil;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -42,11 +43,13 @@ import redis.clients.jedis.Tuple;
  *
  */
 @Service(version = "1.0.0", owner = "jane.doe")
-public class PopupServiceImpl implements PopupService, InitializingBean {
+public class PopupServiceImpl implements PopupService, InitializingBean, DisposableBean {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(PopupServiceImpl.class);
 
     private volatile long lastRequestTime = 0;
+
+    private ScheduledExecutorService scheduledExecutorService;
 
     @Value("${popup.default.ctr}")
     private double ctr;
@@ -61,12 +64,17 @@ public class PopupServiceImpl implements PopupService, InitializingBean {
 
     @Override
     public void afterPropertiesSet() throws Exception {
-        ScheduledExecutorService scheduledExecutorService = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("heartbeat"));
+        scheduledExecutorService = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("heartbeat"));
         scheduledExecutorService.scheduleWithFixedDelay(() -> {
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info("Last request: {}", DateFormatUtils.format(lastRequestTime, "yyyy-MM-dd HH:mm:ss"));
             }
         }, 1, 1, TimeUnit.MINUTES);
+    }
+
+    @Override
+    public void destroy() {
+        scheduledExecutorService.shutdown();
     }
 
     /**
@@ -105,8 +113,8 @@ public class PopupServiceImpl implements PopupService, InitializingBean {
         String tableId = null;
         JedisPool jedisPool = (JedisPool) updater.getClientOriginal();
         Jedis jedis = jedisPool.getResource();
-        jedis.select(RedisKeyGenerator.Popup.selector);
         try {
+            jedis.select(RedisKeyGenerator.Popup.selector);
             String typeName = Constant.PopupType.findLabel(source);
             // 随机获取key
             tableId = jedis.srandmember(RedisKeyGenerator.Popup.gePopupPostionTypeKey(typeName).generateKey());
@@ -128,8 +136,8 @@ public class PopupServiceImpl implements PopupService, InitializingBean {
         }
         JedisPool jedisPool = (JedisPool) updater.getClientOriginal();
         Jedis jedis = jedisPool.getResource();
-        jedis.select(RedisKeyGenerator.Popup.selector);
         try {
+            jedis.select(RedisKeyGenerator.Popup.selector);
             String typeName = Constant.PopupType.findLabel(source);
             jedis.zrem(RedisKeyGenerator.Popup.gePopupPostionCTRKey(typeName, position).generateKey(), popupId);
         } finally {
