@@ -61,13 +61,14 @@ public class AdMaterialApiControllerTest {
 
     @Test
     public void getAdMaterialFromCentralThenCacheWithCountsAndRedirectUrl() throws Exception {
-        mvc.perform(get("/adMaterialApi/getAdMaterial?adPositionId=appKey-entrance&imei=868"))
+        mvc.perform(get("/adMaterialApi/getAdMaterial?adPositionId=appKey-entrance&imei=868").param("ua", "a+b 100%"))
                 .andExpect(jsonPath("$.successed").value(true))
                 .andExpect(jsonPath("$.returnValue.title").value("Spring sale"))
                 .andExpect(jsonPath("$.returnValue.adPositionMaterialId").doesNotExist())
                 .andExpect(jsonPath("$.returnValue.redirectUrl", startsWith("http://127.0.0.1:8084/adMaterialApi/redirectAdUrl?")))
                 .andExpect(jsonPath("$.returnValue.redirectUrl", containsString("mediaAdPositionId=21")))
-                .andExpect(jsonPath("$.returnValue.redirectUrl", containsString("imei=868")));
+                .andExpect(jsonPath("$.returnValue.redirectUrl", containsString("imei=868")))
+                .andExpect(jsonPath("$.returnValue.redirectUrl", containsString("ua=a%2Bb+100%25")));
         try (Jedis jedis = jedisPool.getResource()) {
             assertEquals("Spring sale", com.alibaba.fastjson.JSON.parseObject(
                     jedis.get("adapi:adPositionApiMaterial:appKey-entrance")).getString("title"));

@@ -5,7 +5,6 @@ import com.zennerix.activitiesprod.api.material.remote.commons.ValidateException
 import com.zennerix.activitiesprod.api.material.remote.service.AdMaterialApiService;
 import com.zennerix.activitiesprod.api.material.remote.service.AdMaterialApiVo;
 
-import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 
@@ -67,7 +66,7 @@ public class AdMaterialApiController {
         while (enu.hasMoreElements()) {
             String paramName = enu.nextElement().trim();
             if (StringUtils.isNotBlank(request.getParameter(paramName)))
-                params.put(paramName, URLDecoder.decode(request.getParameter(paramName), "UTF-8"));
+                params.put(paramName, request.getParameter(paramName));
         }
         return params;
     }

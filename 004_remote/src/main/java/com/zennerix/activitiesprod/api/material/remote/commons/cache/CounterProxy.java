@@ -54,7 +54,7 @@ public class CounterProxy extends LifeCycle implements Counter {
 
     @Override
     public Long incrementAndGet(KeyGenerator keyGenerator) {
-        pool.submit(new Runnable() {
+        pool.execute(new Runnable() {
             @Override
             public void run() {
                 String url = properties.getCentralIncrUrl() + "?key=" + keyGenerator.generateKey();
