@@ -87,7 +87,7 @@ public class ActivityBaseServiceImpl implements ActivityBaseService {
             KeyGenerator basicKey = RedisKeyGenerator.Activity.getActBasicMsg(activityId);
             // 活动信息
             InfoActivity activity = fetcher.fetchWithSelector(basicKey, InfoActivity.class, configuration.getDb());
-            result.setActivity(activity);
+            result.setActivity(null == activity ? result.getActivity() : activity);
 
             KeyGenerator awardKey = RedisKeyGenerator.Activity.getActivityAwardMsg(activityId);
             // 活动关联的奖励信息
@@ -106,7 +106,7 @@ public class ActivityBaseServiceImpl implements ActivityBaseService {
 
             // 有用户和广告位时计算剩余次数
             if (StringUtils.isNotEmpty(uid) && StringUtils.isNotEmpty(positionId)) {
-                Integer activityTimes = null == result.getActivity() ? null : result.getActivity().getAwardtimes();
+                Integer activityTimes = result.getActivity().getAwardtimes();
                 activityTimes = activityTimes == null ? 8 : activityTimes.intValue();
                 int awardTimes = activityTimes.intValue() - getUserJoinInfo(positionId, uid, activityId);
                 result.setAwardtimes(awardTimes);
