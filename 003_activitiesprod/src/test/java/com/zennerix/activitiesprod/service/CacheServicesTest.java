@@ -1,6 +1,8 @@
 package com.zennerix.activitiesprod.service;
 
 import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.hasProperty;
+import static org.hamcrest.Matchers.is;
 import static org.hamcrest.Matchers.startsWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Matchers.any;
+import static org.mockito.Matchers.argThat;
 import static org.mockito.Mockito.reset;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
@@ -191,6 +194,11 @@ public class CacheServicesTest {
         updater.hupdateWithSelector(Popup.getActivityIdPopupRelationAll(), "100", Arrays.asList("8", "9"), Popup.selector);
         redis(Popup.selector, j -> j.zadd("AD:ACTIVITY:POPUP:CTR:TICKET:pos", 0.95, "9"));
         assertEquals("js9", popupService.getTicketPopupByPostionAndActivityId("pos", 100L, 0).getJsUrl());
+
+        redis(Popup.selector, j -> j.set("AD:ACTIVITY:POPUP:CTR:TICKET:text", "x"));
+        int active = jedisPool.getNumActive();
+        assertNull(popupService.getTicketPopupByPostionAndActivityId("text", 100L, 0));
+        assertEquals(active, jedisPool.getNumActive());
     }
 
     @Test
@@ -204,7 +212,7 @@ public class CacheServicesTest {
         dto.setSpm("s");
         assertEquals("http://m.landing.example/act2?business=money-x&appkey=app&uid=u&activityid=2&spm=s",
                 activityRedirectService.getActivityUrl(dto));
-        verify(ticketCounterIntegration, times(1)).sendCountInfo(any());
+        verify(ticketCounterIntegration, times(1)).sendCountInfo(argThat(hasProperty("activityid", is(2L))));
 
         ActivityRedirectDto js = new ActivityRedirectDto();
         js.setBusiness("other");

@@ -87,6 +87,7 @@ public class ActivityRedirectServiceImpl implements ActivityRedirectService {
             activityUrl = StringUtils.replace(activityUrl, "buyimg.adcompany.example", "m.landing.example");
         }
 
+        activityInfo.setActivityid(null == activity.getActivityid() ? null : String.valueOf(activity.getActivityid()));
         try {
             TicketCountMsgDto ticketCountMsg = copyCountMsgFromActivityInfo(activityInfo,
                     ActivityRedirectConstant.ACTIVITY_UA, ActivityRedirectConstant.ACTIVITY_MODEL_TYPE, ActivityRedirectConstant.APP_OS);

@@ -187,9 +187,9 @@ public class PopupServiceImpl implements PopupService, InitializingBean, Disposa
             ScanParams scanParam = new ScanParams();
             scanParam.count(Integer.MAX_VALUE);
             Jedis jedis = jedisPool.getResource();
-            jedis.select(RedisKeyGenerator.Popup.selector);
-            ScanResult<Tuple> zscan = jedis.zscan(RedisKeyGenerator.Popup.gePopupPostionCTRKey(typeName, position).generateKey(), cursor, scanParam);
             try {
+                jedis.select(RedisKeyGenerator.Popup.selector);
+                ScanResult<Tuple> zscan = jedis.zscan(RedisKeyGenerator.Popup.gePopupPostionCTRKey(typeName, position).generateKey(), cursor, scanParam);
                 List<Tuple> result = zscan.getResult();
                 for (Tuple t : result) {
                     if (popupCtrMap.containsKey(t.getElement())) {
