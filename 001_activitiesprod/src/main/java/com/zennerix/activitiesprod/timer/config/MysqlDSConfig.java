@@ -16,7 +16,6 @@ public class MysqlDSConfig {
     @Primary
     @ConfigurationProperties(prefix = "druid")
     public DataSource primaryDataSource() {
-        DruidDataSource ds = new DruidDataSource();
-        return ds;
+        return new DruidDataSource();
     }
 }

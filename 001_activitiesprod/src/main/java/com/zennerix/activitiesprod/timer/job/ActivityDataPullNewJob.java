@@ -170,7 +170,7 @@ public class ActivityDataPullNewJob {
         Map<Integer, Integer> formalActMap = Maps.newHashMap();
         formalActMap.putAll(actFactorMap);
         testActList.forEach(e -> {
-            Integer integer = formalActMap.remove(e.getActivityId().intValue());
+            formalActMap.remove(e.getActivityId().intValue());
         });
         return formalActMap;
     }

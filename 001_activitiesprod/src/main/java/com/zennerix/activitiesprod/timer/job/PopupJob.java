@@ -63,7 +63,7 @@ public class PopupJob {
 
         //获取缓存中的广告位列表
         KeyGenerator actKey = RedisKeyGenerator.Activity.getAllPostionList();
-        List<String> listR = fetcher.fetchListWithSelector(actKey, String.class, activityDb);
+        List<String> cachedPositionIds = fetcher.fetchListWithSelector(actKey, String.class, activityDb);
 
         // 数量
         Integer positionCount = positionConfigMapper.findPositionCount();
@@ -72,9 +72,9 @@ public class PopupJob {
         List<String> positionIds = positionConfigMapper.findPositionIds();
 
         //根据返回的结果判断当前是否有数据；如果是否定结果，更新数据
-        if (CollectionUtils.isEmpty(listR)) {
+        if (CollectionUtils.isEmpty(cachedPositionIds)) {
             updater.updateWithSelector(actKey, positionIds, activityDb);
-        } else if (listR.size() != positionCount) {
+        } else if (cachedPositionIds.size() != positionCount) {
             // 所有数据 有效的
             List<AdPopup> selectAll = adPopupMapper.findSelectAll();
             List<Long> popupIds = Lists.newArrayList();
@@ -93,7 +93,7 @@ public class PopupJob {
                 }
 
                 // 新增数据
-                List<String> subtract = (List) CollectionUtils.subtract(positionIds, listR);
+                List<String> subtract = (List) CollectionUtils.subtract(positionIds, cachedPositionIds);
 
                 // 同步数据
                 for (String s : subtract) {

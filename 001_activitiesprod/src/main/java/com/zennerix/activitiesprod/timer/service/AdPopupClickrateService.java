@@ -11,9 +11,9 @@ import org.apache.ibatis.annotations.Param;
  */
 public interface AdPopupClickrateService {
 
-    int save(AdPopupClickRate AdPopupClickRate);
+    int save(AdPopupClickRate adPopupClickRate);
 
-    int update(AdPopupClickRate AdPopupClickRate);
+    int update(AdPopupClickRate adPopupClickRate);
 
     /**
      * 获取所有的插屏

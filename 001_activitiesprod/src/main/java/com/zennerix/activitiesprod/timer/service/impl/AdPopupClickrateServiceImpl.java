@@ -212,7 +212,7 @@ import org.springframework.stereotype.Service;
             int count=0;
 
             do{
-                adPopupClickRates =selectAllPopupInfo(pageSize*count,500);
+                adPopupClickRates =selectAllPopupInfo(pageSize*count,pageSize);
                 allList.addAll(adPopupClickRates);
                 count++;
             }while (null!=adPopupClickRates&&adPopupClickRates.size()==pageSize);

@@ -159,7 +159,7 @@ public class PopupCountServiceImpl implements PopupCountService {
 
 		@Override
 		public void run() {
-			String Type = Constant.PopupType.findLabel(type);
+			String typeLabel = Constant.PopupType.findLabel(type);
 			double ctr = 0;
 			JedisPool jedisPool = (JedisPool) fetcher.getClientOriginal();
 			if (count2 != null && count2.getViews() >= exposure) {
@@ -168,13 +168,13 @@ public class PopupCountServiceImpl implements PopupCountService {
 				ctr = count24.getClicks().doubleValue() / count24.getViews().doubleValue();
 			} else {
 				Integer views = fetcher.hfetchWithSelector(
-						RedisKeyGenerator.Popup.gePopupPostionBGKey(Type, positionId), popupId, Integer.class,
+						RedisKeyGenerator.Popup.gePopupPostionBGKey(typeLabel, positionId), popupId, Integer.class,
 						RedisKeyGenerator.Popup.selector);
 				if (views == null || views < exposure) {
 					return;
 				}
 				Integer clicks = fetcher.hfetchWithSelector(
-						RedisKeyGenerator.Popup.gePopupPostionDJKey(Type, positionId), popupId, Integer.class,
+						RedisKeyGenerator.Popup.gePopupPostionDJKey(typeLabel, positionId), popupId, Integer.class,
 						RedisKeyGenerator.Popup.selector);
 				if (clicks == null) {
 					return;
@@ -182,7 +182,7 @@ public class PopupCountServiceImpl implements PopupCountService {
 				ctr = clicks.doubleValue() / views.doubleValue();
 			}
 			updaterExtender.zaddWithSelector(jedisPool,
-					RedisKeyGenerator.Popup.gePopupPostionCTRKey(Type, positionId).generateKey(), ctr, popupId,
+					RedisKeyGenerator.Popup.gePopupPostionCTRKey(typeLabel, positionId).generateKey(), ctr, popupId,
 					RedisKeyGenerator.Popup.selector);
 		}
 	}
