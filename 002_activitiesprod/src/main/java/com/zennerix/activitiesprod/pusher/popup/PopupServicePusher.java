@@ -180,7 +180,7 @@ public class PopupServicePusher extends BasePopupService implements Pushable {
             }
         }
         // 如果原来是CTR相关弹窗
-        if (old.getPopupType().intValue() != 0) {
+        if (old.getPopupType().intValue() != Constant.PopupType.TICKET.getValue()) {
             // 获取旧的CTR组件id
             List<String> positionIds = fetcher.hfetchListWithSelector(RedisKeyGenerator.Popup.gePopupPostionRelationKey(),
                     popupSo.getTableId(), String.class, RedisKeyGenerator.Popup.selector);
@@ -311,7 +311,7 @@ public class PopupServicePusher extends BasePopupService implements Pushable {
         updater.hupdateWithSelector(RedisKeyGenerator.Popup.gePopupPostionRelationKey(), popupSo.getTableId(),
                 newIds, RedisKeyGenerator.Popup.selector);
         // 弹窗类型
-        String Type = Constant.PopupType.findLabel(popupSo.getPopupType());
+        String type = Constant.PopupType.findLabel(popupSo.getPopupType());
         List<String> retainAllIds = (List<String>) CollectionUtils.intersection(positionIds, newIds);
         List<String> delIds = positionIds;
         List<String> addIds = newIds;
@@ -320,7 +320,7 @@ public class PopupServicePusher extends BasePopupService implements Pushable {
             //移除相同的组件ID关系
             delIds = (List<String>) CollectionUtils.subtract(positionIds, retainAllIds);
             addIds = (List<String>) CollectionUtils.subtract(newIds, retainAllIds);
-        } else if (old.getPopupType().intValue() != 0) {
+        } else if (old.getPopupType().intValue() != Constant.PopupType.TICKET.getValue()) {
             //修改弹窗类型，非集卡活动--将缓存集合各自移动
             Jedis jedis = getJedisWithSelecter(jedisPool, RedisKeyGenerator.Popup.selector);
             try {
@@ -362,11 +362,11 @@ public class PopupServicePusher extends BasePopupService implements Pushable {
         }
         // 移除组件
         if (delIds.size() > 0) {
-            deleteCTRRelation(Type, popupSo.getTableId(), delIds, jedisPool);
+            deleteCTRRelation(type, popupSo.getTableId(), delIds, jedisPool);
         }
         // 添加组件
         if (addIds.size() > 0) {
-            addCTRRelation(Type, popupSo.getTableId(), addIds, jedisPool);
+            addCTRRelation(type, popupSo.getTableId(), addIds, jedisPool);
         }
     }
 
@@ -400,8 +400,8 @@ public class PopupServicePusher extends BasePopupService implements Pushable {
         updater.hupdateWithSelector(RedisKeyGenerator.Popup.gePopupPostionRelationKey(), popupSo.getTableId(),
                 positionIds, RedisKeyGenerator.Popup.selector);
         if (positionIds.size() > 0) {
-            String Type = Constant.PopupType.findLabel(popupSo.getPopupType());
-            addCTRRelation(Type, popupSo.getTableId(), popupSo.getChilds(), jedisPool);
+            String type = Constant.PopupType.findLabel(popupSo.getPopupType());
+            addCTRRelation(type, popupSo.getTableId(), popupSo.getChilds(), jedisPool);
         }
         // 添加到缓存集合
         Jedis jedis = getJedisWithSelecter(jedisPool, RedisKeyGenerator.Popup.selector);
