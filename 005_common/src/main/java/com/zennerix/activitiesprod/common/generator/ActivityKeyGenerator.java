@@ -8,7 +8,7 @@ import com.zennerix.warcar.utils.KeyBuilder;
 */
 public final class ActivityKeyGenerator {
     /**
-     * 默认的分库数量
+     * 默认的活动可参与次数
      */
     public static final int DEFAULT_TIMES = 8;
 

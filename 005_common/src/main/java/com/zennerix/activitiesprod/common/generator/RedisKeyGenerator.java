@@ -43,32 +43,32 @@ public class RedisKeyGenerator {
          * 百分比表Key
          * @return
          */
-        public static KeyGenerator gePopupPostionCTRKey(String Type, String positionId) {
-            return () -> KeyBuilder.build("AD", "ACTIVITY", "POPUP", "CTR", Type, positionId);
+        public static KeyGenerator gePopupPostionCTRKey(String type, String positionId) {
+            return () -> KeyBuilder.build("AD", "ACTIVITY", "POPUP", "CTR", type, positionId);
         }
 
         /**
          * 弹窗的点击次数统计Key
          * @return
          */
-        public static KeyGenerator gePopupPostionDJKey(String Type, String positionId) {
-            return () -> KeyBuilder.build("AD", "ACTIVITY", "POPUP", "CLICK", Type, positionId);
+        public static KeyGenerator gePopupPostionDJKey(String type, String positionId) {
+            return () -> KeyBuilder.build("AD", "ACTIVITY", "POPUP", "CLICK", type, positionId);
         }
 
         /**
          * 弹窗的曝光次数统计Key
          * @return
          */
-        public static KeyGenerator gePopupPostionBGKey(String Type, String positionId) {
-            return () -> KeyBuilder.build("AD", "ACTIVITY", "POPUP", "VIEW", Type, positionId);
+        public static KeyGenerator gePopupPostionBGKey(String type, String positionId) {
+            return () -> KeyBuilder.build("AD", "ACTIVITY", "POPUP", "VIEW", type, positionId);
         }
 
         /**
          * 投放位的类型的Key
          * @return
          */
-        public static KeyGenerator gePopupPostionTypeKey(String Type) {
-            return () -> KeyBuilder.build("AD", "ACTIVITY", "POPUP", "TYPE", Type);
+        public static KeyGenerator gePopupPostionTypeKey(String type) {
+            return () -> KeyBuilder.build("AD", "ACTIVITY", "POPUP", "TYPE", type);
         }
 
         /**
