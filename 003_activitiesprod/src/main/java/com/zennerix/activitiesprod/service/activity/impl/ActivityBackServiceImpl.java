@@ -16,6 +16,7 @@ import com.zennerix.activitiesprod.dal.guide.mapper.ActivityMapper;
 import com.zennerix.activitiesprod.dal.guide.mapper.ActivityPositionRelationMapper;
 import com.zennerix.activitiesprod.dal.guide.mapper.ActivityStyleMapper;
 import com.zennerix.activitiesprod.dal.mapper.adposition.PositionConfigMapper;
+import com.zennerix.activitiesprod.model.constant.MatchConstant;
 import com.zennerix.activitiesprod.model.entities.PositionConfig;
 import com.zennerix.util.DateUtil;
 import com.google.common.collect.Lists;
@@ -115,7 +116,7 @@ public class ActivityBackServiceImpl implements ActivityBackService {
 
             Date now = new Date();
 
-            String s = dayForWeek(now);
+            String weekday = dayForWeek(now);
 
             Date startTime = activityDO.getStartTime();
             Date endTime = activityDO.getEndTime();
@@ -126,7 +127,7 @@ public class ActivityBackServiceImpl implements ActivityBackService {
             // 活动状态为发布，判断：当前时间大于活动开始时间，并且小于活动结束时间，并且当前星期在发布周期内
             // 满足上面三个条件的，前台展示状态也为发布
             else if (dto.getActivityState() == 1 && null != startTime && null != endTime && now.getTime() > startTime.getTime() &&
-                    now.getTime() < endTime.getTime() && dto.getLaunchWeekday().contains(s)) {
+                    now.getTime() < endTime.getTime() && dto.getLaunchWeekday().contains(weekday)) {
                 dto.setShowState(1);
             }
             //  其他情况，前台展示状态均为已关闭
@@ -196,7 +197,7 @@ public class ActivityBackServiceImpl implements ActivityBackService {
         if (!CollectionUtils.isEmpty(activityDtos)) {
             Date now = new Date();
 
-            String s = dayForWeek(now);
+            String weekday = dayForWeek(now);
 
             for (int i = 0; i < activityDtos.size(); i++) {
 
@@ -209,7 +210,7 @@ public class ActivityBackServiceImpl implements ActivityBackService {
                 // 活动状态为发布，判断：当前时间大于活动开始时间，并且小于活动结束时间，并且当前星期在发布周期内
                 // 满足上面三个条件的，前台展示状态也为发布
                 else if (activityDtos.get(i).getActivityState() == 1 && null != startTime && null != endTime && now.getTime() > startTime.getTime() &&
-                        now.getTime() < endTime.getTime() && activityDtos.get(i).getLaunchWeekday().contains(s)) {
+                        now.getTime() < endTime.getTime() && activityDtos.get(i).getLaunchWeekday().contains(weekday)) {
                     activityDtos.get(i).setShowState(1);
                 }
                 //  其他情况，前台展示状态均为已关闭
@@ -260,7 +261,7 @@ public class ActivityBackServiceImpl implements ActivityBackService {
             for (String positionId : positionIds) {
                 positionConfigMapper.deleteByPrimaryKey(positionId);
                 PositionConfig positionConfig = new PositionConfig();
-                positionConfig.setActivityMatched(1);
+                positionConfig.setActivityMatched(MatchConstant.MATCH_STATUS_YES);
                 positionConfig.setPositionId(positionId);
                 positionConfigMapper.insert(positionConfig);
 

@@ -67,7 +67,7 @@ public class ActivityServiceImpl implements ActivityService {
     public InfoActivity getActMsg(String actId) {
         try {
             KeyGenerator actKey = RedisKeyGenerator.Activity.getActBasicMsg(Long.parseLong(actId));
-            InfoActivity msg = (InfoActivity) fetcher.fetchWithSelector(actKey, InfoActivity.class, activityDb);
+            InfoActivity msg = fetcher.fetchWithSelector(actKey, InfoActivity.class, activityDb);
             if (msg != null) {
                 return msg;
             }
@@ -82,10 +82,9 @@ public class ActivityServiceImpl implements ActivityService {
     private InfoActivity getDefaultActMsg() {
         try {
             KeyGenerator defaultKey = RedisKeyGenerator.Activity.getActDefaultId();
-            String defaultId = (String) fetcher.fetchWithSelector(defaultKey, String.class, activityDb);
+            String defaultId = fetcher.fetchWithSelector(defaultKey, String.class, activityDb);
             KeyGenerator actKey = RedisKeyGenerator.Activity.getActBasicMsg(Long.parseLong(defaultId));
-            InfoActivity result = (InfoActivity) fetcher.fetchWithSelector(actKey, InfoActivity.class, activityDb);
-            return result;
+            return fetcher.fetchWithSelector(actKey, InfoActivity.class, activityDb);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             return null;
@@ -131,11 +130,11 @@ public class ActivityServiceImpl implements ActivityService {
     private WeightEntry calWeight(Integer actId, String positionId, int dafaultView, double defaultRepeatClicks, Integer factor) {
         //获取近2小时内测测重数据
         KeyGenerator countAct2H = RedisKeyGenerator.Activity.getCountAct2H(actId);
-        ActivityDataDto data = (ActivityDataDto) fetcher.hfetchWithSelector(countAct2H, positionId, ActivityDataDto.class, activityDb);
+        ActivityDataDto data = fetcher.hfetchWithSelector(countAct2H, positionId, ActivityDataDto.class, activityDb);
         //如果近2小时内无数据或无点击，则取近24小时内测权重数据
         if (data == null || data.getRepeatCoupons(dafaultView) == 0) {
             KeyGenerator countAct24H = RedisKeyGenerator.Activity.getCountAct24H(actId);
-            data = (ActivityDataDto) fetcher.hfetchWithSelector(countAct24H, positionId, ActivityDataDto.class, activityDb);
+            data = fetcher.hfetchWithSelector(countAct24H, positionId, ActivityDataDto.class, activityDb);
             //如果近24小时内测无数据或无点击，则取全量数据
             if (data == null || data.getRepeatCoupons(dafaultView) == 0) {
                 data = getAllActivityData(actId, positionId);
@@ -157,7 +156,7 @@ public class ActivityServiceImpl implements ActivityService {
         KeyGenerator countActAllUv = RedisKeyGenerator.Activity.getCountActAllUv(actId, positionId);
         KeyGenerator countActAllClick = RedisKeyGenerator.Activity.getCountActAllClick(actId, positionId);
         Integer uv = pfCountWithSelector(countActAllUv.generateKey());
-        Integer click = (Integer) fetcher.fetchWithSelector(countActAllClick, Integer.class, activityDb);
+        Integer click = fetcher.fetchWithSelector(countActAllClick, Integer.class, activityDb);
         ActivityDataDto data = new ActivityDataDto();
         data.setUv(uv != null ? uv.intValue() : 0);
         data.setClicks(click != null ? click.intValue() : 0);
@@ -178,17 +177,17 @@ public class ActivityServiceImpl implements ActivityService {
     }
 
     public List<WeightEntry> getPerClick(String positionId, Map<Integer, Integer> activityIdFactor) {
-        String TEST_ACTIVITY_UV_THRESHOLD = activityConfigService.getByKey("test_activity_uv_threshold");
-        String DEFFAULT_REPEAT_CLICK = activityConfigService.getByKey("deffault_repeat_click");
-        String FORMAL_ACTIVITY_UV_THRESHOLD = activityConfigService.getByKey("formal_activity_uv_threshold");
+        String testUvThreshold = activityConfigService.getByKey("test_activity_uv_threshold");
+        String defaultRepeatClick = activityConfigService.getByKey("deffault_repeat_click");
+        String formalUvThreshold = activityConfigService.getByKey("formal_activity_uv_threshold");
         //获取渠道下测试活动
-        List<WeightEntry> testList = getActivityWeightUnderThreshold(activityIdFactor, positionId, Integer.valueOf(TEST_ACTIVITY_UV_THRESHOLD));
+        List<WeightEntry> testList = getActivityWeightUnderThreshold(activityIdFactor, positionId, Integer.valueOf(testUvThreshold));
         Map<Integer, Integer> formalActMap = Maps.newHashMap();
         formalActMap.putAll(activityIdFactor);
         testList.forEach(e -> {
             formalActMap.remove(e.getActivityId().intValue());
         });
-        List<WeightEntry> allList = getPerClick(positionId, FORMAL_ACTIVITY_UV_THRESHOLD, DEFFAULT_REPEAT_CLICK, formalActMap);
+        List<WeightEntry> allList = getPerClick(positionId, formalUvThreshold, defaultRepeatClick, formalActMap);
         allList.addAll(testList);
         return allList;
     }

@@ -107,7 +107,7 @@ public class ActivityBaseServiceImpl implements ActivityBaseService {
             // 有用户和广告位时计算剩余次数
             if (StringUtils.isNotEmpty(uid) && StringUtils.isNotEmpty(positionId)) {
                 Integer activityTimes = result.getActivity().getAwardtimes();
-                activityTimes = activityTimes == null ? 8 : activityTimes.intValue();
+                activityTimes = activityTimes == null ? ActivityKeyGenerator.DEFAULT_TIMES : activityTimes.intValue();
                 int awardTimes = activityTimes.intValue() - getUserJoinInfo(positionId, uid, activityId);
                 result.setAwardtimes(awardTimes);
             }
@@ -137,7 +137,7 @@ public class ActivityBaseServiceImpl implements ActivityBaseService {
         catch (Exception e) {
             LOGGER.error("ACTIVITY GETTIME ERROR", e);
         }
-        return 8;
+        return ActivityKeyGenerator.DEFAULT_TIMES;
     }
 
     /**
@@ -170,7 +170,7 @@ public class ActivityBaseServiceImpl implements ActivityBaseService {
         } catch (Exception e) {
             LOGGER.error("ACTIVITY JOIN ERROR", e);
         }
-        return 8;
+        return ActivityKeyGenerator.DEFAULT_TIMES;
     }
 
     public Set<String> getConfig(String adPositionId) {
@@ -211,9 +211,9 @@ public class ActivityBaseServiceImpl implements ActivityBaseService {
 
         if (null != activity) {
             Integer awardTimes = activity.getAwardtimes();
-            return awardTimes == null ? 8 : awardTimes.intValue();
+            return awardTimes == null ? ActivityKeyGenerator.DEFAULT_TIMES : awardTimes.intValue();
         }
-        return 8;
+        return ActivityKeyGenerator.DEFAULT_TIMES;
     }
 
     /**

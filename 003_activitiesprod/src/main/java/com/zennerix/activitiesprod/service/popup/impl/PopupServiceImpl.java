@@ -276,10 +276,10 @@ public class PopupServiceImpl implements PopupService, InitializingBean, Disposa
         if (StringUtils.isEmpty(tableId)) {
             return null;
         }
-        PopupVo ro = fetcher.hfetchWithSelector(RedisKeyGenerator.Popup.gePopupRedisSoKey(), tableId, PopupVo.class, RedisKeyGenerator.Popup.selector);
-        if (ro != null) {
-            ro.setTableId(tableId);
-            return ro;
+        PopupVo popup = fetcher.hfetchWithSelector(RedisKeyGenerator.Popup.gePopupRedisSoKey(), tableId, PopupVo.class, RedisKeyGenerator.Popup.selector);
+        if (popup != null) {
+            popup.setTableId(tableId);
+            return popup;
         }
         return null;
     }
